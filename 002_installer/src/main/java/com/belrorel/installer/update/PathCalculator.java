@@ -76,8 +76,7 @@ public class PathCalculator {
 		while (folderId != parentId && !name.equals("/")) {
 			query.setLong(1, parentId);
 			ResultSet rs = query.executeQuery();
-			// If a parent is missing or deleted the same parentId is queried again, so the loop
-			// never advances.
+			// A missing or deleted parent ends the walk as a folder that is its own parent does.
 			if (rs.next()) {
 				folderId = rs.getLong(1);
 				name = rs.getString(2);
@@ -85,7 +84,8 @@ public class PathCalculator {
 
 				String thisOne = name.equals("/") ? ("") : folderId + "";
 				path = (thisOne) + "/" + path;
-			}
+			} else
+				parentId = folderId;
 			rs.close();
 		}
 		query.close();

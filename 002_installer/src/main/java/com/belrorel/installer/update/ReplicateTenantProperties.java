@@ -31,9 +31,8 @@ public class ReplicateTenantProperties {
 		String line;
 		BufferedReader br = new BufferedReader(new FileReader(tenantsFile));
 		while ((line = br.readLine()) != null) {
-			// Blank lines are ignored; the tenant is trimmed only after this check, so a
-			// whitespace-only line becomes an empty tenant.
-			if (line == null || line.isEmpty())
+			// Blank and whitespace-only lines are ignored.
+			if (line == null || line.trim().isEmpty())
 				continue;
 			String tenant = line.trim();
 			// Skips the default tenant, column headers containing "ld_name" and any line with a

@@ -2,6 +2,7 @@ package com.belrorel.installer.update;
 
 import com.belrorel.installer.util.Exec;
 import com.belrorel.installer.util.FileUtil;
+import com.belrorel.installer.util.Log;
 
 import java.io.File;
 import java.io.FileWriter;
