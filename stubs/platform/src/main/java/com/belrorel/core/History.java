@@ -76,10 +76,6 @@ public abstract class History extends PersistentObject {
 		return username;
 	}
 
-	public String getSessionId() {
-		return sessionId;
-	}
-
 	public void setSessionId(String sessionId) {
 		this.sessionId = sessionId;
 	}

@@ -24,10 +24,6 @@ public abstract class PersistentObject {
 		return id;
 	}
 
-	public void setId(long id) {
-		this.id = id;
-	}
-
 	public long getTenantId() {
 		return tenantId;
 	}

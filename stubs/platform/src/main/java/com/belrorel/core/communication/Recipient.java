@@ -35,10 +35,6 @@ public class Recipient {
 		this.address = address;
 	}
 
-	public int getType() {
-		return type;
-	}
-
 	public void setType(int type) {
 		this.type = type;
 	}

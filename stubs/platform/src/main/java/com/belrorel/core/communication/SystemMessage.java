@@ -71,10 +71,6 @@ public class SystemMessage extends PersistentObject {
 		this.sentDate = sentDate;
 	}
 
-	public int getType() {
-		return type;
-	}
-
 	public void setType(int type) {
 		this.type = type;
 	}

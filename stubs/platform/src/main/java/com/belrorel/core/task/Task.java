@@ -35,10 +35,6 @@ public abstract class Task implements Runnable {
 		this.name = name;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setUserDao(UserDAO userDao) {
 		this.userDao = userDao;
 	}
