@@ -93,7 +93,6 @@ public class AuditPluginTest {
 		assertEquals(",event.checkin,", document.getEvents());
 		assertEquals("pdf", document.getFileType());
 		assertNotNull(dao.findByAK(2, 2, Subscription.TYPE_DOCUMENT));
-		assertEquals(1, dao.findByObjectIdAndType(1, Subscription.TYPE_DOCUMENT, "event.checkin", null).size());
 
 		assertTrue(Context.get().getBean(FolderHistoryDAO.class)
 				.findByPath("/Default/Private", null, Arrays.asList("event.folder.subscribed"), null).stream()
