@@ -43,7 +43,8 @@ public class Start {
 		Context context = Context.get();
 		ContextProperties config = context.getProperties();
 		int period = config.getInt("schedule.period", 60);
-		String address = "http://localhost:" + config.getInt("server.port", 8080);
+		int port = config.getInt("server.port", 8080);
+		String address = "http://localhost:" + port;
 		ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 		ServletContextHandler handler = new ServletContextHandler();
 
@@ -59,8 +60,9 @@ public class Start {
 				new File("logs").mkdirs();
 				FileHandler file = new FileHandler("logs/" + logger.getValue() + ".log", true);
 				file.setFormatter(new SimpleFormatter());
-				loggers.add(Logger.getLogger(logger.getKey()));
-				loggers.get(loggers.size() - 1).addHandler(file);
+				Logger category = Logger.getLogger(logger.getKey());
+				category.addHandler(file);
+				loggers.add(category);
 			}
 		}
 		for (Cleaner cleaner : context.getBeansOfType(Cleaner.class).values())
@@ -81,7 +83,7 @@ public class Start {
 					System.out.println(name + " web service: " + address + "/services/" + name);
 				}
 
-		Server server = new Server(config.getInt("server.port", 8080));
+		Server server = new Server(port);
 		server.setHandler(handler);
 		server.start();
 		System.out.println("Session of admin, sid: "
