@@ -168,12 +168,20 @@ public class Audit extends Task {
 	private void processHistory(History history) {
 		log.debug("Process history '{}'", getHistoryEntry(history));
 
+		// The texts and subjects prepared so far, kept if this history can't be marked as notified
+		Map<String, String[]> prepared = new HashMap<String, String[]>();
+		for (Map.Entry<String, List<SystemMessage>> entry : notifications.entrySet()) {
+			SystemMessage message = entry.getValue().get(entry.getValue().size() - 1);
+			prepared.put(entry.getKey(), new String[] { message.getMessageText(), message.getSubject() });
+		}
+		long previousErrors = errors;
+
 		try {
 			prepareMessages(history);
 			historiesEvaluated++;
 			next();
 
-			if (errors == 0) { // in case of no error, mark the history as
+			if (errors == previousErrors) { // in case of no new error, mark the history as
 				// notified
 				history.setNotified(1);
 				history.setNotifyEvent(false);
@@ -188,11 +196,20 @@ public class Audit extends Task {
 			} else {
 				log.warn("Unable to create notification regarding '{}', because some errors occurred.",
 						getHistoryEntry(history));
-				errors = 0L;
 			}
 		} catch (PersistenceException e) {
 			errors++;
 			log.error("Unable to create notification regarding '{}'", getHistoryEntry(history), e);
+		}
+
+		if (errors > previousErrors) {
+			// The history stays not notified and is evaluated again, so what it added is dropped
+			notifications.keySet().retainAll(prepared.keySet());
+			for (Map.Entry<String, String[]> entry : prepared.entrySet()) {
+				List<SystemMessage> msgs = notifications.get(entry.getKey());
+				msgs.get(msgs.size() - 1).setMessageText(entry.getValue()[0]);
+				msgs.get(msgs.size() - 1).setSubject(entry.getValue()[1]);
+			}
 		}
 	}
 
@@ -279,6 +296,7 @@ public class Audit extends Task {
 						folderUserIds.add(subscription.getUserId());
 					}
 				} catch (PersistenceException e) {
+					errors++;
 					log.debug(e.getMessage(), e);
 				}
 

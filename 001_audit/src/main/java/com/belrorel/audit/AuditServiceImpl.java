@@ -178,7 +178,7 @@ public class AuditServiceImpl extends AbstractRemoteService implements AuditServ
 			for (long id : ids) {
 				Subscription sub = dao.findById(id);
 				if (sub == null)
-					return;
+					continue;
 				if (Subscription.TYPE_FOLDER.equals(sub.getType()))
 					sub.setFolderOption(
 							currentOnly ? Subscription.OPTION_FOLDER_FOLDERONLY : Subscription.OPTION_FOLDER_WITHSUBFOLDERS);

@@ -19,7 +19,9 @@ public class JtdsToSQLServer {
 	 */
 	public static void main(String[] args) throws FileNotFoundException, IOException {
 		Properties config = new Properties();
-		config.load(new FileReader(args[0]));
+		try (FileReader reader = new FileReader(args[0])) {
+			config.load(reader);
+		}
 		String src = config.getProperty("jdbc.url");
 		if (!src.startsWith("jdbc:jtds:sqlserver:")) {
 			System.out.println("Current database is not SQL Server, no need to touch the configuration");

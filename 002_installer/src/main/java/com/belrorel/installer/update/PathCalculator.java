@@ -20,7 +20,9 @@ public class PathCalculator {
 	public static void main(String[] args) throws FileNotFoundException, IOException, ClassNotFoundException,
 			SQLException {
 		Properties config = new Properties();
-		config.load(new FileReader(args[0]));
+		try (FileReader reader = new FileReader(args[0])) {
+			config.load(reader);
+		}
 		Class.forName(config.getProperty("jdbc.driver"));
 
 		long count = 0;

@@ -20,7 +20,8 @@ public class PropertiesToXml {
 		}
 		Collections.sort(keys);
 		for (Object key : keys) {
-			System.out.println("<entry key=\""+key+"\" value=\""+prop.getProperty(key.toString())+"\" />");
+			String value = prop.getProperty(key.toString()).replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+			System.out.println("<entry key=\""+key+"\" value=\""+value+"\" />");
 		}
 	}
 }

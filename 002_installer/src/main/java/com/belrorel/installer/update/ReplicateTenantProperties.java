@@ -57,7 +57,9 @@ public class ReplicateTenantProperties {
 	public static void replicateProperties(File contextFile, Collection<String> tenants)
 			throws FileNotFoundException, IOException {
 		Properties prop = new Properties();
-		prop.load(new FileReader(contextFile));
+		try (FileReader reader = new FileReader(contextFile)) {
+			prop.load(reader);
+		}
 
 		Map<String, String> params = new HashMap<String, String>();
 

@@ -213,7 +213,8 @@ public class UpdateWatchDog {
 					Path name = ev.context();
 					// The event context is relative to the watched directory
 					File file = ((Path) watchKey.watchable()).resolve(name).toFile();
-					long size = file.length();
+					// No size read yet, so the waits below take a first reading and compare after a pause
+					long size = -1;
 
 					// Only names shaped like ldoc_upd-*.zip trigger an update; other files in the
 					// folder are ignored.
@@ -315,10 +316,10 @@ public class UpdateWatchDog {
 		} catch (Throwable e) {
 			/* Nothing to do */
 		} finally {
-			// If creating the writer failed, fw is null and close throws a NullPointerException
-			// that this catch does not handle.
+			// If creating the writer failed, fw is null and there is nothing to close.
 			try {
-				fw.close();
+				if (fw != null)
+					fw.close();
 			} catch (IOException e) {
 			}
 		}

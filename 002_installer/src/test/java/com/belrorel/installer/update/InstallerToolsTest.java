@@ -139,7 +139,7 @@ public class InstallerToolsTest {
 		FileUtils.copyDirectory(new File("target/classes"), classes);
 		new File(install, "patches").mkdir();
 		File update = new File(install, "bin/update.sh");
-		FileUtils.write(update, "#!/bin/sh\ntouch ../updated\n", UTF_8);
+		FileUtils.write(update, "#!/bin/sh\nwc -c < ldoc_upd-1.zip > ../size; mv ../size ../updated\n", UTF_8);
 		update.setExecutable(true);
 		File log = new File(install, "watchdog.log");
 		String cp = classes + File.pathSeparator
@@ -152,8 +152,13 @@ public class InstallerToolsTest {
 				.redirectOutput(log).start();
 		try {
 			assertTrue(await(() -> log.exists() && FileUtils.readFileToString(log, UTF_8).contains("Listen")));
-			FileUtils.touch(new File(install, "updates/ldoc_upd-1.zip"));
+			// The package grows after its creation: the update starts once its upload is over
+			File zip = new File(install, "updates/ldoc_upd-1.zip");
+			FileUtils.write(zip, "a", UTF_8);
+			Thread.sleep(1000);
+			FileUtils.write(zip, "bc", UTF_8, true);
 			assertTrue(await(() -> new File(install, "updated").exists()));
+			assertEquals("3", FileUtils.readFileToString(new File(install, "updated"), UTF_8).trim());
 
 			new ProcessBuilder(java, "-cp", cp, main, "stop").start().waitFor();
 			assertTrue(dog.waitFor(20, TimeUnit.SECONDS));

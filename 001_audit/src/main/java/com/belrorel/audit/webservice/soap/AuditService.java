@@ -77,5 +77,5 @@ public interface AuditService {
 	@WebMethod
 	@WSDoc(description = "saves a history gridRecord for a given document")
 	public WSHistory saveDocumentHistory(@WebParam(name = "sid") String sid, @WebParam(name = "history") WSHistory history)
-			throws AuthenticationException, WebserviceException, PersistenceException;
+			throws AuthenticationException, WebserviceException, PersistenceException, PermissionException;
 }

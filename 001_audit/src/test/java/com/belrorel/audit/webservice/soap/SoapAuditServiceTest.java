@@ -156,5 +156,7 @@ public class SoapAuditServiceTest {
 				.anyMatch(h -> h.getId() == saved.getId() && "seen".equals(h.getComment())));
 		assertThrows(WebserviceException.class, () -> client.getDocumentHistory(john, 99));
 		assertThrows(PermissionException.class, () -> client.getDocumentHistory(john, 2));
+		history.setDocId(2L);
+		assertThrows(PermissionException.class, () -> client.saveDocumentHistory(john, history));
 	}
 }

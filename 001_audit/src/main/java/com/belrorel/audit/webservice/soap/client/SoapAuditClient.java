@@ -78,7 +78,7 @@ public class SoapAuditClient extends SoapClient<AuditService> implements AuditSe
 
 	@Override
 	public WSHistory saveDocumentHistory(String sid, WSHistory history)
-			throws AuthenticationException, WebserviceException, PersistenceException {
+			throws AuthenticationException, WebserviceException, PersistenceException, PermissionException {
 		return client.saveDocumentHistory(sid, history);
 	}
 }

@@ -68,6 +68,8 @@ public class SoapAuditService extends AbstractService implements AuditService {
 
 					FolderDAO fdao = (FolderDAO) Context.get().getBean(FolderDAO.class);
 					folder = fdao.findFolder(id);
+					if (folder == null)
+						throw new WebserviceException("unexisting folder " + id);
 
 					sub.setObjectId(folder.getId());
 					sub.setName(folder.getName());
@@ -75,6 +77,8 @@ public class SoapAuditService extends AbstractService implements AuditService {
 				} else {
 					DocumentDAO docDao = (DocumentDAO) Context.get().getBean(DocumentDAO.class);
 					document = docDao.findById(id);
+					if (document == null)
+						throw new WebserviceException("unexisting document " + id);
 					sub.setName(document.getFileName());
 					sub.setFileType(document.getType());
 					sub.setColor(document.getColor());
@@ -304,12 +308,13 @@ public class SoapAuditService extends AbstractService implements AuditService {
 
 	@Override
 	public WSHistory saveDocumentHistory(String sid, WSHistory history)
-			throws AuthenticationException, WebserviceException, PersistenceException {
-		validateSession(sid);
+			throws AuthenticationException, WebserviceException, PersistenceException, PermissionException {
+		User user = validateSession(sid);
 		DocumentDAO docDao = (DocumentDAO) Context.get().getBean(DocumentDAO.class);
 		Document doc = docDao.findById(history.getDocId());
 		if (doc == null)
 			throw new WebserviceException("unexisting document " + history.getDocId());
+		checkReadEnable(user, doc.getFolder().getId());
 		docDao.initialize(doc);
 
 		DocumentHistory transaction = null;
