@@ -198,6 +198,8 @@ public class SoapAuditService extends AbstractService implements AuditService {
 
 		FolderDAO folderDao = (FolderDAO) Context.get().getBean(FolderDAO.class);
 		Folder rootFolder = folderDao.findFolder(folderId);
+		if (rootFolder == null)
+			throw new WebserviceException("unexisting folder " + folderId);
 		Collection<Long> accessibleIds = new ArrayList<Long>();
 		if (!admin)
 			accessibleIds = folderDao.findFolderIdByUserId(user.getId(), rootFolder.getId(), true);
@@ -253,6 +255,8 @@ public class SoapAuditService extends AbstractService implements AuditService {
 
 		FolderDAO folderDao = (FolderDAO) Context.get().getBean(FolderDAO.class);
 		Folder rootFolder = folderDao.findFolder(folderId);
+		if (rootFolder == null)
+			throw new WebserviceException("unexisting folder " + folderId);
 		Collection<Long> accessibleIds = new ArrayList<Long>();
 		if (!admin)
 			accessibleIds = folderDao.findFolderIdByUserId(user.getId(), rootFolder.getId(), true);
