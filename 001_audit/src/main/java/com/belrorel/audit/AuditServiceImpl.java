@@ -35,9 +35,9 @@ public class AuditServiceImpl extends AbstractRemoteService implements AuditServ
 	private void createSubscription(Session session, String type, long objectId, boolean currentOnly, String[] events,
 			User user) throws ServerException {
 		Context context = Context.get();
-		SubscriptionDAO dao = (SubscriptionDAO) context.getBean(SubscriptionDAO.class);
-		FolderDAO fdao = (FolderDAO) context.getBean(FolderDAO.class);
-		DocumentDAO ddao = (DocumentDAO) context.getBean(DocumentDAO.class);
+		SubscriptionDAO dao = context.getBean(SubscriptionDAO.class);
+		FolderDAO fdao = context.getBean(FolderDAO.class);
+		DocumentDAO ddao = context.getBean(DocumentDAO.class);
 
 		try {
 			Subscription subscription = dao.findByAK(user.getId(), objectId, type);
@@ -104,7 +104,7 @@ public class AuditServiceImpl extends AbstractRemoteService implements AuditServ
 			throws ServerException {
 		Context context = Context.get();
 		Session session = validateSession(getThreadLocalRequest());
-		UserDAO udao = (UserDAO) context.getBean(UserDAO.class);
+		UserDAO udao = context.getBean(UserDAO.class);
 		try {
 			if (userId == null && groupId == null) {
 				createSubscription(session, Subscription.TYPE_FOLDER, folderId, currentOnly, events,
@@ -113,7 +113,7 @@ public class AuditServiceImpl extends AbstractRemoteService implements AuditServ
 				createSubscription(session, Subscription.TYPE_FOLDER, folderId, currentOnly, events,
 						udao.findById(userId));
 			} else {
-				GroupDAO gdao = (GroupDAO) context.getBean(GroupDAO.class);
+				GroupDAO gdao = context.getBean(GroupDAO.class);
 				Group group = gdao.findById(groupId);
 				gdao.initialize(group);
 				Set<User> users = group.getUsers();
@@ -130,7 +130,7 @@ public class AuditServiceImpl extends AbstractRemoteService implements AuditServ
 	public void subscribeDocuments(Long[] docIds, String[] events, Long userId, Long groupId) throws ServerException {
 		Context context = Context.get();
 		Session session = validateSession(getThreadLocalRequest());
-		UserDAO udao = (UserDAO) context.getBean(UserDAO.class);
+		UserDAO udao = context.getBean(UserDAO.class);
 		try {
 			for (long docId : docIds) {
 				if (userId == null && groupId == null) {
@@ -140,7 +140,7 @@ public class AuditServiceImpl extends AbstractRemoteService implements AuditServ
 					createSubscription(session, Subscription.TYPE_DOCUMENT, docId, true, events,
 							udao.findById(userId));
 				} else {
-					GroupDAO gdao = (GroupDAO) context.getBean(GroupDAO.class);
+					GroupDAO gdao = context.getBean(GroupDAO.class);
 					Group group = gdao.findById(groupId);
 					gdao.initialize(group);
 					Set<User> users = group.getUsers();
@@ -158,7 +158,7 @@ public class AuditServiceImpl extends AbstractRemoteService implements AuditServ
 	public void deleteSubscriptions(long[] ids) throws ServerException {
 		Session session = validateSession(getThreadLocalRequest());
 		Context context = Context.get();
-		SubscriptionDAO dao = (SubscriptionDAO) context.getBean(SubscriptionDAO.class);
+		SubscriptionDAO dao = context.getBean(SubscriptionDAO.class);
 
 		try {
 			for (long id : ids) {
@@ -172,7 +172,7 @@ public class AuditServiceImpl extends AbstractRemoteService implements AuditServ
 	@Override
 	public void update(Long[] ids, boolean currentOnly, String[] events) throws ServerException {
 		Session session = validateSession(getThreadLocalRequest());
-		SubscriptionDAO dao = (SubscriptionDAO) Context.get().getBean(SubscriptionDAO.class);
+		SubscriptionDAO dao = Context.get().getBean(SubscriptionDAO.class);
 
 		try {
 			for (long id : ids) {
@@ -195,12 +195,12 @@ public class AuditServiceImpl extends AbstractRemoteService implements AuditServ
 
 	private void setColor(Subscription sub) throws PersistenceException {
 		if (Subscription.TYPE_FOLDER.equals(sub.getType())) {
-			FolderDAO fdao = (FolderDAO) Context.get().getBean(FolderDAO.class);
+			FolderDAO fdao = Context.get().getBean(FolderDAO.class);
 			Folder folder = fdao.findById(sub.getObjectId());
 			if (folder != null)
 				sub.setColor(folder.getColor());
 		} else {
-			DocumentDAO ddao = (DocumentDAO) Context.get().getBean(DocumentDAO.class);
+			DocumentDAO ddao = Context.get().getBean(DocumentDAO.class);
 			Document doc = ddao.findById(sub.getObjectId());
 			if (doc != null)
 				sub.setColor(doc.getColor());

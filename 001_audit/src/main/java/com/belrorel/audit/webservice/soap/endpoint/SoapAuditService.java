@@ -50,7 +50,7 @@ public class SoapAuditService extends AbstractService implements AuditService {
 	public void subscribe(String sid, Long[] ids, String type, String events)
 			throws AuthenticationException, WebserviceException, PersistenceException {
 		User user = validateSession(sid);
-		SubscriptionDAO dao = (SubscriptionDAO) Context.get().getBean(SubscriptionDAO.class);
+		SubscriptionDAO dao = Context.get().getBean(SubscriptionDAO.class);
 
 		for (Long id : ids) {
 			Subscription sub = dao.findByAK(user.getId(), id, type);
@@ -66,7 +66,7 @@ public class SoapAuditService extends AbstractService implements AuditService {
 				if (Subscription.TYPE_FOLDER.equals(type)) {
 					sub.setFolderOption(Subscription.OPTION_FOLDER_WITHSUBFOLDERS);
 
-					FolderDAO fdao = (FolderDAO) Context.get().getBean(FolderDAO.class);
+					FolderDAO fdao = Context.get().getBean(FolderDAO.class);
 					folder = fdao.findFolder(id);
 					if (folder == null)
 						throw new WebserviceException("unexisting folder " + id);
@@ -75,7 +75,7 @@ public class SoapAuditService extends AbstractService implements AuditService {
 					sub.setName(folder.getName());
 					sub.setColor(folder.getColor());
 				} else {
-					DocumentDAO docDao = (DocumentDAO) Context.get().getBean(DocumentDAO.class);
+					DocumentDAO docDao = Context.get().getBean(DocumentDAO.class);
 					document = docDao.findById(id);
 					if (document == null)
 						throw new WebserviceException("unexisting document " + id);
@@ -109,7 +109,7 @@ public class SoapAuditService extends AbstractService implements AuditService {
 			transaction.setUser(user);
 			transaction.setFolderId(folder.getId());
 			transaction.setComment(user.getFullName());
-			FolderDAO fdao = (FolderDAO) Context.get().getBean(FolderDAO.class);
+			FolderDAO fdao = Context.get().getBean(FolderDAO.class);
 			fdao.saveFolderHistory(folder, transaction);
 		} else {
 			DocumentHistory transaction = new DocumentHistory();
@@ -118,7 +118,7 @@ public class SoapAuditService extends AbstractService implements AuditService {
 			transaction.setUser(user);
 			transaction.setDocId(document.getId());
 			transaction.setComment(user.getFullName());
-			DocumentDAO docDao = (DocumentDAO) Context.get().getBean(DocumentDAO.class);
+			DocumentDAO docDao = Context.get().getBean(DocumentDAO.class);
 			docDao.saveDocumentHistory(document, transaction);
 		}
 	}
@@ -127,7 +127,7 @@ public class SoapAuditService extends AbstractService implements AuditService {
 	public void unsubscribe(String sid, Long[] ids, String type)
 			throws AuthenticationException, WebserviceException, PersistenceException {
 		User user = validateSession(sid);
-		SubscriptionDAO dao = (SubscriptionDAO) Context.get().getBean(SubscriptionDAO.class);
+		SubscriptionDAO dao = Context.get().getBean(SubscriptionDAO.class);
 
 		for (Long id : ids) {
 			Subscription sub = dao.findByAK(user.getId(), id, type);
@@ -142,7 +142,7 @@ public class SoapAuditService extends AbstractService implements AuditService {
 		User user = validateSession(sid);
 		List<WSSubscription> subs = new ArrayList<WSSubscription>();
 
-		SubscriptionDAO dao = (SubscriptionDAO) Context.get().getBean(SubscriptionDAO.class);
+		SubscriptionDAO dao = Context.get().getBean(SubscriptionDAO.class);
 		List<Subscription> list = dao.findByUserId(user.getId());
 		for (Subscription s : list) {
 			subs.add(WSSubscription.fromSubscription(s));
@@ -156,7 +156,7 @@ public class SoapAuditService extends AbstractService implements AuditService {
 		User user = validateSession(sid);
 		List<WSMessage> msgs = new ArrayList<WSMessage>();
 
-		SystemMessageDAO dao = (SystemMessageDAO) Context.get().getBean(SystemMessageDAO.class);
+		SystemMessageDAO dao = Context.get().getBean(SystemMessageDAO.class);
 		List<SystemMessage> list = dao.findByRecipient(user.getUsername(), 0, null);
 		for (SystemMessage s : list) {
 			dao.initialize(s);
@@ -173,7 +173,7 @@ public class SoapAuditService extends AbstractService implements AuditService {
 			throws AuthenticationException, WebserviceException, PersistenceException {
 		User user = validateSession(sid);
 
-		SystemMessageDAO dao = (SystemMessageDAO) Context.get().getBean(SystemMessageDAO.class);
+		SystemMessageDAO dao = Context.get().getBean(SystemMessageDAO.class);
 
 		for (long id : ids) {
 			SystemMessage message = dao.findById(id);
@@ -196,7 +196,7 @@ public class SoapAuditService extends AbstractService implements AuditService {
 		boolean admin = user.isMemberOf("admin");
 		List<WSHistory> histories = new ArrayList<WSHistory>();
 
-		FolderDAO folderDao = (FolderDAO) Context.get().getBean(FolderDAO.class);
+		FolderDAO folderDao = Context.get().getBean(FolderDAO.class);
 		Folder rootFolder = folderDao.findFolder(folderId);
 		if (rootFolder == null)
 			throw new WebserviceException("unexisting folder " + folderId);
@@ -208,7 +208,7 @@ public class SoapAuditService extends AbstractService implements AuditService {
 			pathExtended = pathExtended.substring(0, pathExtended.length() - 1);
 
 		// Retrieve DocumentHistories
-		DocumentHistoryDAO dao = (DocumentHistoryDAO) Context.get().getBean(DocumentHistoryDAO.class);
+		DocumentHistoryDAO dao = Context.get().getBean(DocumentHistoryDAO.class);
 		List<DocumentHistory> docHistories = dao.findByPath(pathExtended + "%",
 				StringUtils.isNotEmpty(oldestDate) ? convertStringToDate(oldestDate) : null,
 				events != null ? Arrays.asList(events) : null, max);
@@ -225,7 +225,7 @@ public class SoapAuditService extends AbstractService implements AuditService {
 		}
 
 		// Retrieve FolderHistories
-		FolderHistoryDAO fdao = (FolderHistoryDAO) Context.get().getBean(FolderHistoryDAO.class);
+		FolderHistoryDAO fdao = Context.get().getBean(FolderHistoryDAO.class);
 		List<FolderHistory> fHistories = fdao.findByPath(pathExtended + "%",
 				StringUtils.isNotEmpty(oldestDate) ? convertStringToDate(oldestDate) : null,
 				events != null ? Arrays.asList(events) : null, max);
@@ -253,7 +253,7 @@ public class SoapAuditService extends AbstractService implements AuditService {
 		boolean admin = user.isMemberOf("admin");
 		List<WSHistory> histories = new ArrayList<WSHistory>();
 
-		FolderDAO folderDao = (FolderDAO) Context.get().getBean(FolderDAO.class);
+		FolderDAO folderDao = Context.get().getBean(FolderDAO.class);
 		Folder rootFolder = folderDao.findFolder(folderId);
 		if (rootFolder == null)
 			throw new WebserviceException("unexisting folder " + folderId);
@@ -265,7 +265,7 @@ public class SoapAuditService extends AbstractService implements AuditService {
 			pathExtended = pathExtended.substring(0, pathExtended.length() - 1);
 
 		// Retrieve DocumentHistories
-		DocumentHistoryDAO dao = (DocumentHistoryDAO) Context.get().getBean(DocumentHistoryDAO.class);
+		DocumentHistoryDAO dao = Context.get().getBean(DocumentHistoryDAO.class);
 		List<DocumentHistory> docHistories = dao.findByPath(pathExtended + "%",
 				StringUtils.isNotEmpty(oldestDate) ? convertStringToDate(oldestDate) : null,
 						events != null ? Arrays.asList(events) : null, max);
@@ -278,7 +278,7 @@ public class SoapAuditService extends AbstractService implements AuditService {
 		}
 
 		// Retrieve FolderHistories
-		FolderHistoryDAO fdao = (FolderHistoryDAO) Context.get().getBean(FolderHistoryDAO.class);
+		FolderHistoryDAO fdao = Context.get().getBean(FolderHistoryDAO.class);
 		List<FolderHistory> fHistories = fdao.findByPath(pathExtended + "%",
 				StringUtils.isNotEmpty(oldestDate) ? convertStringToDate(oldestDate) : null,
 						events != null ? Arrays.asList(events) : null, max);
@@ -296,13 +296,13 @@ public class SoapAuditService extends AbstractService implements AuditService {
 	public WSHistory[] getDocumentHistory(String sid, long docId)
 			throws AuthenticationException, WebserviceException, PersistenceException, PermissionException {
 		User user = validateSession(sid);
-		DocumentDAO docDao = (DocumentDAO) Context.get().getBean(DocumentDAO.class);
+		DocumentDAO docDao = Context.get().getBean(DocumentDAO.class);
 		Document doc = docDao.findById(docId);
 		if (doc == null)
 			throw new WebserviceException("unexisting document " + docId);
 		checkReadEnable(user, doc.getFolder().getId());
 		checkPublished(user, doc);
-		DocumentHistoryDAO hDao = (DocumentHistoryDAO) Context.get().getBean(DocumentHistoryDAO.class);
+		DocumentHistoryDAO hDao = Context.get().getBean(DocumentHistoryDAO.class);
 		List<DocumentHistory> histories = hDao.findByDocId(docId);
 		WSHistory[] wsHistories = new WSHistory[histories.size()];
 		for (int i = 0; i < histories.size(); i++)
@@ -314,7 +314,7 @@ public class SoapAuditService extends AbstractService implements AuditService {
 	public WSHistory saveDocumentHistory(String sid, WSHistory history)
 			throws AuthenticationException, WebserviceException, PersistenceException, PermissionException {
 		User user = validateSession(sid);
-		DocumentDAO docDao = (DocumentDAO) Context.get().getBean(DocumentDAO.class);
+		DocumentDAO docDao = Context.get().getBean(DocumentDAO.class);
 		Document doc = docDao.findById(history.getDocId());
 		if (doc == null)
 			throw new WebserviceException("unexisting document " + history.getDocId());
@@ -323,7 +323,7 @@ public class SoapAuditService extends AbstractService implements AuditService {
 
 		DocumentHistory transaction = null;
 
-		DocumentHistoryDAO histDao = (DocumentHistoryDAO) Context.get().getBean(DocumentHistoryDAO.class);
+		DocumentHistoryDAO histDao = Context.get().getBean(DocumentHistoryDAO.class);
 		transaction = histDao.findById(history.getId());
 		if (transaction == null)
 			transaction = new DocumentHistory();
