@@ -137,7 +137,7 @@ public class UpdateWatchDog {
 		// the process at once.
 		writePid();
 
-		Thread whatchdog = new Thread() {
+		Thread watchdog = new Thread() {
 			@Override
 			public void run() {
 				// Polls every 2 seconds; once the pid file is gone the whole JVM exits, which also
@@ -157,7 +157,7 @@ public class UpdateWatchDog {
 			}
 		};
 
-		whatchdog.start();
+		watchdog.start();
 		Log.info("Update Watch Dog started", null);
 		// Runs on the calling thread and blocks until the process exits.
 		processEvents();

@@ -1,6 +1,6 @@
 package com.belrorel.installer.util;
 
-import com.belrorel.installer.update.WindowsReqistry;
+import com.belrorel.installer.update.WindowsRegistry;
 
 /**
  * Locates a Java home through the Windows registry under HKEY_LOCAL_MACHINE\SOFTWARE\JavaSoft;
@@ -15,12 +15,12 @@ public class JavaUtil {
 
 	public static String getJDK() {
 		String javaHome = null;
-		String cv = WindowsReqistry
+		String cv = WindowsRegistry
 				.read("HKEY_LOCAL_MACHINE\\SOFTWARE\\JavaSoft\\JDK",
 						"CurrentVersion");
 		if (cv != null) {
 			Log.info("Java current version: " + cv, null);
-			javaHome = WindowsReqistry.read(
+			javaHome = WindowsRegistry.read(
 					"HKEY_LOCAL_MACHINE\\SOFTWARE\\JavaSoft\\JDK\\" + cv,
 					"JavaHome");
 			// If CurrentVersion names a version whose JavaHome is unreadable, fall through to the
@@ -29,12 +29,12 @@ public class JavaUtil {
 				return javaHome;
 		}
 
-		cv = WindowsReqistry
+		cv = WindowsRegistry
 				.read("HKEY_LOCAL_MACHINE\\SOFTWARE\\JavaSoft\\Java Development Kit",
 						"CurrentVersion");
 		if (cv != null) {
 			Log.info("Java current version: " + cv, null);
-			javaHome = WindowsReqistry.read(
+			javaHome = WindowsRegistry.read(
 					"HKEY_LOCAL_MACHINE\\SOFTWARE\\JavaSoft\\Java Development Kit\\"
 							+ cv, "JavaHome");
 			if (javaHome != null)
@@ -52,24 +52,24 @@ public class JavaUtil {
 		String javaHome = null;
 		// The JRE lookup tries the JDK key first, so a JDK home is returned whenever one is
 		// registered.
-		String cv = WindowsReqistry
+		String cv = WindowsRegistry
 				.read("HKEY_LOCAL_MACHINE\\SOFTWARE\\JavaSoft\\JDK",
 						"CurrentVersion");
 		if (cv != null) {
 			Log.info("Java current version: " + cv, null);
-			javaHome = WindowsReqistry.read(
+			javaHome = WindowsRegistry.read(
 					"HKEY_LOCAL_MACHINE\\SOFTWARE\\JavaSoft\\JDK\\" + cv,
 					"JavaHome");
 			if (javaHome != null)
 				return javaHome;
 		}
 
-		cv = WindowsReqistry
+		cv = WindowsRegistry
 				.read("HKEY_LOCAL_MACHINE\\SOFTWARE\\JavaSoft\\Java Runtime Environment",
 						"CurrentVersion");
 		if (cv != null) {
 			Log.info("Java current version: " + cv, null);
-			javaHome = WindowsReqistry
+			javaHome = WindowsRegistry
 					.read("HKEY_LOCAL_MACHINE\\SOFTWARE\\JavaSoft\\Java Runtime Environment\\"
 							+ cv, "JavaHome");
 			if (javaHome != null)

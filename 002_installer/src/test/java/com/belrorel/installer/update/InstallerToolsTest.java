@@ -70,7 +70,7 @@ public class InstallerToolsTest {
 		});
 		assertTrue(printed, printed.contains("JDK: /usr/lib/jvm/java-17-openjdk-amd64"));
 		assertTrue(printed, printed.contains("JRE: /usr/lib/jvm/java-17-openjdk-amd64"));
-		assertEquals(null, WindowsReqistry.read("HKEY_LOCAL_MACHINE\\SOFTWARE\\None", "JavaHome"));
+		assertEquals(null, WindowsRegistry.read("HKEY_LOCAL_MACHINE\\SOFTWARE\\None", "JavaHome"));
 	}
 
 	@Test(timeout = 20000)

@@ -6,7 +6,7 @@ import java.io.InputStreamReader;
 /**
  * Reads values of the Windows registry through the reg command.
  */
-public class WindowsReqistry {
+public class WindowsRegistry {
 
 	/**
 	 * Asks <code>reg query "location" /v key</code> and takes the value from the line that names
