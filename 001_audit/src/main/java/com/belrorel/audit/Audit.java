@@ -104,7 +104,7 @@ public class Audit extends Task {
 			createMessages();
 		} finally {
 			log.info("Notifications creation finished");
-			log.info("Created notifications: {}", notifications.values().size());
+			log.info("Created notifications: {}", notifications.size());
 			log.info("Evaluated histories: {}", historiesEvaluated);
 			log.info("Errors: {}", errors);
 			notifications.clear();
@@ -222,7 +222,7 @@ public class Audit extends Task {
 	}
 
 	private void storeMessages() {
-		log.info("Store {} notifications", notifications.values().size());
+		log.info("Store {} notifications", notifications.size());
 		for (List<SystemMessage> msgs : notifications.values()) {
 			for (SystemMessage message : msgs) {
 				try {
@@ -348,11 +348,8 @@ public class Audit extends Task {
 		 */
 		List<Folder> parents = folderDao.findParents(folder.getId());
 		for (Folder f : parents) {
-			List<Subscription> tmp = subscriptionDao.findByObjectIdAndType(f.getId(), Subscription.TYPE_FOLDER,
-					history.getEvent(), Subscription.OPTION_FOLDER_WITHSUBFOLDERS);
-			for (Subscription subscription : tmp) {
-				subscriptions.add(subscription);
-			}
+			subscriptions.addAll(subscriptionDao.findByObjectIdAndType(f.getId(), Subscription.TYPE_FOLDER,
+					history.getEvent(), Subscription.OPTION_FOLDER_WITHSUBFOLDERS));
 		}
 
 		return subscriptions;
@@ -415,8 +412,7 @@ public class Audit extends Task {
 					if (template == null)
 						throw new PersistenceException("No message template for audit");
 					message.setSubject(template.getFormattedSubject(dictionary));
-					String historyMessageText = template.getFormattedBody(dictionary);
-					messageText += historyMessageText;
+					messageText += template.getFormattedBody(dictionary);
 
 					message.setMessageText(messageText);
 				}
@@ -431,7 +427,7 @@ public class Audit extends Task {
 	protected String prepareReport(Locale locale) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(I18N.message("creatednotifications", locale) + ": ");
-		sb.append(notifications.values().size());
+		sb.append(notifications.size());
 		sb.append("\n");
 		sb.append(I18N.message("evaluatedhistories", locale) + ": ");
 		sb.append(historiesEvaluated);

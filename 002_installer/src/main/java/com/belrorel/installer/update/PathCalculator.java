@@ -84,8 +84,8 @@ public class PathCalculator {
 				name = rs.getString(2);
 				parentId = rs.getLong(3);
 
-				String thisOne = name.equals("/") ? ("") : folderId + "";
-				path = (thisOne) + "/" + path;
+				String thisOne = name.equals("/") ? "" : folderId + "";
+				path = thisOne + "/" + path;
 			} else
 				parentId = folderId;
 			rs.close();

@@ -19,8 +19,8 @@ public class PropertiesToXml {
 			keys.add(obj.toString());
 		}
 		Collections.sort(keys);
-		for (Object key : keys) {
-			String value = prop.getProperty(key.toString()).replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+		for (String key : keys) {
+			String value = prop.getProperty(key).replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 			System.out.println("<entry key=\""+key+"\" value=\""+value+"\" />");
 		}
 	}

@@ -321,10 +321,8 @@ public class SoapAuditService extends AbstractService implements AuditService {
 		checkReadEnable(user, doc.getFolder().getId());
 		docDao.initialize(doc);
 
-		DocumentHistory transaction = null;
-
 		DocumentHistoryDAO histDao = Context.get().getBean(DocumentHistoryDAO.class);
-		transaction = histDao.findById(history.getId());
+		DocumentHistory transaction = histDao.findById(history.getId());
 		if (transaction == null)
 			transaction = new DocumentHistory();
 
